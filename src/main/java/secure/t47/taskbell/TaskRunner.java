@@ -1,0 +1,220 @@
+package secure.t47.taskbell;
+
+import android.app.AlertDialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Vibrator;
+import android.text.format.Time;
+import android.view.WindowManager;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Started-only service: onBind returns null, and START_STICKY asks the system to restart it after
+ * it is killed.
+ */
+public class TaskRunner extends Service {
+	final Handler handler = new Handler();
+	Timer t = new Timer();
+	int called=0;
+	Task task;
+	int count,td,tm,ty;
+	Context ctx;
+	Tasksession tss;
+	SendEmail sm;
+	TimerTask scanTask, tvtask;
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+	
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		
+		sm=new SendEmail(TaskRunner.this);
+		tss=new Tasksession(TaskRunner.this);
+
+		scanTask = new TimerTask() {
+			@Override
+			public void run() {
+				// The timer thread only posts the work. The scan, the preference reads and the
+				// dialogs run on the thread that owns handler.
+				handler.post(new Runnable() {
+					public void run() {
+
+						task=new Task(TaskRunner.this);
+						count=task.getReceivedTaskCount();
+						if(count>0){
+							
+							Time now = new Time(Time.getCurrentTimezone());
+							now.setToNow();
+							
+							int d = now.monthDay;
+							int m = now.month;
+							int y = now.year;
+							
+							//loop through the tasks for overdue
+							for(int i=1;i<=count;i++){
+								td=task.getReceivedTaskDate(i);
+								tm=task.getReceivedTaskMonth(i);
+								ty=task.getReceivedTaskYear(i);
+								//check if task not completed
+								if(task.getTaskStatus(i) == 0){
+									
+									// Overdue means one of two cases. With today's day at or past
+									// the stored day, the month and year must both be reached, or
+									// the year must be later. With an earlier day, the month must
+									// be later.
+									if(d>=td){
+										if(m>=tm && y>=ty){
+											//finally an overdue task
+											process(i);
+										}
+										
+										if(y>ty){
+											process(i);
+										}
+										
+									}else{
+										
+										if(m>tm && y>=ty){
+											//finally an overdue task
+											process(i);
+										}
+										
+									}
+									
+								}
+								
+							}
+							
+						}
+
+					}
+
+
+				});
+			}
+		};
+
+		// The first scan runs after 60 s. An interval of 600 gives one scan every 60 s.
+		t.schedule(scanTask, 60000, tss.getInterval()*100);
+		return START_STICKY;  
+	}
+
+	/**
+	 * If an alert is already pending (called is 1), this waits 2 s on the handler's thread before
+	 * showing the next one. Either dialog button resets called to 0.
+	 */
+	public void process(int i){
+		
+		if(called==0){
+			alertUser(i);
+			called=1;
+		}else{
+			try{
+				called=0;
+				Thread.sleep(2000);
+				alertUser(i);
+				called=1;
+			}catch(InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+	
+	public void alertUser(final int i){
+		
+		// When the session is not active, no alert is shown.
+		if(tss.isActive()){
+			
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+
+			String s=task.getReceivedTaskFname(i);
+			String s1=task.getReceivedTaskName(i);
+			
+			MediaPlayer mPlayer = MediaPlayer.create(TaskRunner.this, R.raw.tone );
+			mPlayer.start();
+			Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+			// Vibrate for 400 ms
+			v.vibrate(400);
+			alertDialogBuilder.setTitle(s+":");
+
+			// set dialog message
+			alertDialogBuilder
+			.setMessage("Is this task over?\n"+s1)
+			.setIcon(R.drawable.ic_launchertask)
+			.setPositiveButton("Completed",new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog,int id) {
+					// if this button is clicked
+
+					//update task status if necessary
+
+					if(task.getReceivedTaskFrequency(i).matches("1")){
+
+						// Status 1 stops further alerts for this task. The sender is emailed only
+						// if the commit succeeded.
+						if(task.ComplettedTask(i)){
+							//notify the task's sender
+							sm.sendEmailToUser(task.getReceivedTaskFrom(i), task.getReceivedTaskFname(i),
+									"Task completed by "+tss.get("name"),
+									"Task: ("+task.getReceivedTaskName(i)+") successfully completed by "+tss.get("name")+" ("+tss.get("email")+")");
+							dialog.dismiss();
+						}
+
+					}else{
+
+						// Recurring tasks stay at status 0 with a later date, so they come due
+						// again.
+						if(task.UpdateDate(i)){
+							//update successfull
+							dialog.dismiss();
+							//notify the task's sender
+							if(task.getReceivedTaskFrequency(i).matches("2")){
+								sm.sendEmailToUser(task.getReceivedTaskFrom(i), task.getReceivedTaskFname(i),
+										"Task completed by "+tss.get("name"),
+										"Task: ("+task.getReceivedTaskName(i)+") completed for this week by "+tss.get("name")+" ("+tss.get("email")+")");
+							}else{
+								sm.sendEmailToUser(task.getReceivedTaskFrom(i), task.getReceivedTaskFname(i),
+										"Task completed by "+tss.get("name"),
+										"Task: ("+task.getReceivedTaskName(i)+") completed for this month by "+tss.get("name")+" ("+tss.get("email")+")");
+							}
+						}
+
+					}
+
+					called=0;// set global "called"
+
+				}
+			})
+			.setNegativeButton("i'll do",new DialogInterface.OnClickListener() {
+				// The task is left untouched, so the next scan alerts for it again.
+				public void onClick(DialogInterface dialog,int id) {
+					// if this button is clicked
+					dialog.dismiss();
+					called=0;// set global "called"
+
+				}
+			});
+
+			// create alert dialog
+			AlertDialog alertDialog = alertDialogBuilder.create();
+
+			// A service has no activity window, so the dialog is shown as a system alert window.
+			alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+
+			// show it
+			alertDialog.show();
+			
+		}
+
+	}
+
+}
