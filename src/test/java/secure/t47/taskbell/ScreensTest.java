@@ -1,0 +1,109 @@
+package secure.t47.taskbell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The screens' own checks and Detail: what needs no server. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		assertNotNull(activity.getActionBar());
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String alert() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	String register(String email, String password, String confirm) {
+		Register screen = open(Register.class, null);
+		type(screen, R.id.editText1, email);
+		type(screen, R.id.editText2, password);
+		type(screen, R.id.editText3, confirm);
+		type(screen, R.id.editText4, "Ann");
+		type(screen, R.id.editText5, "555");
+		screen.findViewById(R.id.button2).performClick();
+		String message = alert();
+		assertFalse(screen.mDialog.isShowing());
+		return message;
+	}
+
+	@Test
+	public void registerChecksEachFieldBeforeSending() {
+		assertEquals("Enter all the fields", register("", "secret123", "secret123"));
+		assertEquals("Enter a valid email", register("ann@", "secret123", "secret123"));
+		assertEquals("Password length must be 8", register("ann@mail.example", "short", "short"));
+		assertEquals("Your password don't match", register("ann@mail.example", "secret123", "secret124"));
+	}
+
+	@Test
+	public void addContactToastsOnEmptyFieldAndBadEmail() {
+		Addcontact screen = open(Addcontact.class, null);
+		type(screen, R.id.editText1, "Ann");
+		screen.findViewById(R.id.button1).performClick();
+		assertEquals("Enter all the fields", ShadowToast.getTextOfLatestToast());
+		type(screen, R.id.editText2, "not-an-email");
+		screen.findViewById(R.id.button1).performClick();
+		assertEquals("Enter a valid Email id", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new Contact(screen).getContactCount());
+	}
+
+	@Test
+	public void sendTaskAlertsOnBlankField() {
+		Sendtask screen = open(Sendtask.class, null);
+		type(screen, R.id.editText2, "Buy milk");
+		screen.findViewById(R.id.button1).performClick();
+		assertEquals("Task can't be sent due to following error:\n One of the Text-field is blank.", alert());
+		assertEquals(0, new Task(screen).getSentTaskCount());
+	}
+
+	@Test
+	public void detailShowsReceivedAndSentTask() {
+		Task task = new Task(org.robolectric.RuntimeEnvironment.getApplication());
+		task.AddReceivedTask("bob@mail.example", "Bob", "Read book", "1", "3", 5, 2, 2030);
+		task.AddSentTask("cy@mail.example", "Call", "2", "2", "9-4-2031");
+		Detail received = open(Detail.class, new Intent().putExtra("what", 0).putExtra("id", 1));
+		assertEquals("From email", text(received, R.id.textView6));
+		assertEquals("bob@mail.example(Bob)", text(received, R.id.textView1));
+		assertEquals("Read book", text(received, R.id.textView2));
+		assertEquals("Once", text(received, R.id.textView3));
+		assertEquals("High", text(received, R.id.textView4));
+		assertEquals("Pending", text(received, R.id.textView15));
+		assertEquals("5/3/2030", text(received, R.id.textView18));
+		Detail sent = open(Detail.class, new Intent().putExtra("what", 1).putExtra("id", 1));
+		assertEquals("cy@mail.example", text(sent, R.id.textView1));
+		assertEquals("weekly", text(sent, R.id.textView3));
+		assertEquals("Medium", text(sent, R.id.textView4));
+		assertEquals("9-4-2031", text(sent, R.id.textView18));
+		assertEquals(View.GONE, sent.findViewById(R.id.textView15).getVisibility());
+	}
+}
