@@ -2,67 +2,35 @@ package secure.t47.taskbell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static secure.t47.taskbell.App.alert;
+import static secure.t47.taskbell.App.open;
+import static secure.t47.taskbell.App.register;
+import static secure.t47.taskbell.App.text;
+import static secure.t47.taskbell.App.type;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screens' own checks and Detail: what needs no server. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-	static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		assertNotNull(activity.getActionBar());
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String alert() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	String register(String email, String password, String confirm) {
-		Register screen = open(Register.class, null);
-		type(screen, R.id.editText1, email);
-		type(screen, R.id.editText2, password);
-		type(screen, R.id.editText3, confirm);
-		type(screen, R.id.editText4, "Ann");
-		type(screen, R.id.editText5, "555");
-		screen.findViewById(R.id.button2).performClick();
-		String message = alert();
-		assertFalse(screen.mDialog.isShowing());
-		return message;
-	}
-
 	@Test
-	public void registerChecksEachFieldBeforeSending() {
-		assertEquals("Enter all the fields", register("", "secret123", "secret123"));
-		assertEquals("Enter a valid email", register("ann@", "secret123", "secret123"));
-		assertEquals("Password length must be 8", register("ann@mail.example", "short", "short"));
-		assertEquals("Your password don't match", register("ann@mail.example", "secret123", "secret124"));
+	public void registerChecksEachFieldBeforeSending() throws Exception {
+		String[][] cases = { { "", "secret123", "secret123", "Enter all the fields" },
+				{ "ann@", "secret123", "secret123", "Enter a valid email" },
+				{ "ann@mail.example", "short", "short", "Password length must be 8" },
+				{ "ann@mail.example", "secret123", "secret124", "Your password don't match" } };
+		for (String[] c : cases) {
+			Register screen = register(c[0], c[1], c[2]);
+			assertEquals(c[3], alert());
+			assertFalse(screen.mDialog.isShowing());
+		}
 	}
 
 	@Test
@@ -78,7 +46,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void sendTaskAlertsOnBlankField() {
+	public void sendTaskAlertsOnBlankField() throws Exception {
 		Sendtask screen = open(Sendtask.class, null);
 		type(screen, R.id.editText2, "Buy milk");
 		screen.findViewById(R.id.button1).performClick();
