@@ -14,6 +14,12 @@ public class Tasksession {
 		prefs = ctx.getSharedPreferences("user_login_data", Context.MODE_PRIVATE);
 	}
 
+	/** Written by Main's sign-in. */
+	public boolean createSession(String email, String name, String uid) {
+		return prefs.edit().putString("session_email", email).putString("session_name", name)
+				.putString("session_uid", uid).putBoolean("session_active", true).commit();
+	}
+
 	public boolean isActive() {
 		return prefs.getBoolean("session_active", false);
 	}

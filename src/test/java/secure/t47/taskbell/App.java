@@ -8,9 +8,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import net.pelrolio.usetoconnect.ConnectionStatusListener;
@@ -68,6 +73,33 @@ final class App {
 
 	static String alert() throws InterruptedException {
 		return shadowOf(alertAfter(null)).getMessage().toString();
+	}
+
+	/** Registers an account at the web service, password "secret123". */
+	static void account(String email, String name) throws InterruptedException {
+		post("https://tasks.example/tb/register.php", "email", email, "password", "secret123", "name",
+				name, "country", "Peru", "phone", "1");
+	}
+
+	/** Signs in through Main, as a user would. */
+	static Main signIn(String email, String password) {
+		Main main = open(Main.class, null);
+		type(main, R.id.editText1, email);
+		type(main, R.id.editText2, password);
+		main.findViewById(R.id.button1).performClick();
+		return main;
+	}
+
+	/** A touch on a row: dx 0 is a tap, dx 200 a right-to-left swipe. */
+	static void touch(ListView list, int row, int dx) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View child = list.getChildAt(row);
+		float y = child.getTop() + child.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250 - dx, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 250 - dx, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Posts the fields to the web service as the app does, and returns its answer. */

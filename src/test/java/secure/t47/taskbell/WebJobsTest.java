@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static secure.t47.taskbell.App.account;
 import static secure.t47.taskbell.App.alertAfter;
 import static secure.t47.taskbell.App.await;
 import static secure.t47.taskbell.App.open;
@@ -77,8 +78,7 @@ public class WebJobsTest {
 
 	@Test
 	public void addContactStoresRegisteredEmailAndInvitesOthers() throws Exception {
-		post("https://tasks.example/tb/register.php", "email", "bob@mail.example", "password",
-				"secret123", "name", "Bob", "country", "Peru", "phone", "1");
+		account("bob@mail.example", "Bob");
 		Addcontact screen = open(Addcontact.class, null);
 		type(screen, R.id.editText1, "Bob");
 		type(screen, R.id.editText2, "bob@mail.example");
