@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,7 +44,7 @@ public final class WebService implements HttpHandler {
 	/** recipient email: the tasks not yet handed out */
 	private final Map<String, List<Map<String, String>>> tasks = new HashMap<>();
 	/** each mail sent through sendemail.php: to, subject, message, name */
-	public final List<Map<String, String>> outbox = new ArrayList<>();
+	public final List<Map<String, String>> outbox = Collections.synchronizedList(new ArrayList<>());
 
 	/** Starts the service once in this JVM, and empties it for the caller. */
 	public static synchronized WebService start() throws Exception {

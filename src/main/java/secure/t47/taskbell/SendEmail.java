@@ -12,7 +12,7 @@ public class SendEmail {
 	}
 
 	public void sendEmailToUser(String to, String name, String sub, String msg) {
-		UserConnection uc = new UserConnection(3);
+		UserConnection uc = new UserConnection(4);
 
 		uc.setupValues("to", to);
 		uc.setupValues("subject", sub);

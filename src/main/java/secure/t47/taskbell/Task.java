@@ -225,11 +225,11 @@ public class Task {
 				d=d+7;
 			}else{
 				d=7-(30-d);
-				// From month 11 on, the month is set to 1 and the year goes up by one.
+				// From month 11 on, the month is set to 0 (January) and the year goes up by one.
 				if(m<11){
 					m++;
 				}else{
-					m=1;
+					m=0;
 					y++;
 				}
 			}
@@ -239,7 +239,7 @@ public class Task {
 			if(m<11){
 				m++;
 			}else{
-				m=1;
+				m=0;
 				y++;
 			}
 			

@@ -75,9 +75,7 @@ public class TaskRunner extends Service {
 										if(m>=tm && y>=ty){
 											//finally an overdue task
 											process(i);
-										}
-										
-										if(y>ty){
+										}else if(y>ty){
 											process(i);
 										}
 										
