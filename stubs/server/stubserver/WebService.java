@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -45,6 +46,8 @@ public final class WebService implements HttpHandler {
 	private final Map<String, List<Map<String, String>>> tasks = new HashMap<>();
 	/** each mail sent through sendemail.php: to, subject, message, name */
 	public final List<Map<String, String>> outbox = Collections.synchronizedList(new ArrayList<>());
+	/** the paths asked for over plain http */
+	public final List<String> plain = Collections.synchronizedList(new ArrayList<>());
 
 	/** Starts the service once in this JVM, and empties it for the caller. */
 	public static synchronized WebService start() throws Exception {
@@ -63,6 +66,7 @@ public final class WebService implements HttpHandler {
 			running.accounts.clear();
 			running.tasks.clear();
 			running.outbox.clear();
+			running.plain.clear();
 		}
 		return running;
 	}
@@ -90,6 +94,9 @@ public final class WebService implements HttpHandler {
 				form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.ISO_8859_1),
 						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.ISO_8859_1));
 			}
+		}
+		if (!(exchange instanceof HttpsExchange)) {
+			plain.add(exchange.getRequestURI().getPath());
 		}
 		String answer;
 		synchronized (this) {

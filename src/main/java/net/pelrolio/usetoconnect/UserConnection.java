@@ -102,8 +102,10 @@ public class UserConnection {
                 result = EntityUtils.toString(entity);
                 result = result;
             } catch (Exception e) {
-            	result = e.getMessage();
+            	result = e.getMessage() != null ? e.getMessage() : e.toString();
             	error=1;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return result;
         }

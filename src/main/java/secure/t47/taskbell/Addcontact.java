@@ -115,7 +115,8 @@ public class Addcontact extends ActionBarActivity implements View.OnClickListene
 			@Override
 			public void onError(String result) {
 				mDialog.dismiss();
-				hasError = false;
+				hasError = true;
+				Toast.makeText(Addcontact.this, result, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -123,7 +124,7 @@ public class Addcontact extends ActionBarActivity implements View.OnClickListene
 
 			}
 		});
-		uc.startConnection("http://reminders.example/tb/email-test.php");
+		uc.startConnection("https://reminders.example/tb/email-test.php");
 	}
 
 	public void AlertShow(String msg) {

@@ -98,11 +98,11 @@ public class Detail extends ActionBarActivity {
 		int ty = task.getReceivedTaskYear(id);
 		if (freq == 2) {
 			if (td > d) {
-				if (tm >= m) {
+				if (tm >= m || ty > y) {
 					stat = 2;
 				}
 			} else {
-				if (tm > m) {
+				if (tm > m || ty > y) {
 					stat = 2;
 				}
 			}

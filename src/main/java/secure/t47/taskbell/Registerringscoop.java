@@ -89,6 +89,7 @@ public class Registerringscoop extends ActionBarActivity implements
 
 				Log.d("err", error);
 				mDialog.dismiss();
+				AlertShow(error, "Ringscoop Login");
 
 			}
 
@@ -197,6 +198,7 @@ public class Registerringscoop extends ActionBarActivity implements
 			public void onError(String error) {
 
 				mDialog.dismiss();
+				AlertShow(error, "Taskbell Registeration");
 
 			}
 		});

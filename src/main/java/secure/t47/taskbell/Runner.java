@@ -45,6 +45,9 @@ public class Runner extends Service {
 		session = new Tasksession(this);
 		mailer = new SendEmail(this);
 		receivedTasks = new Task(this);
+		if (scanTask != null) {
+			scanTask.cancel();
+		}
 		scanTask = new TimerTask() {
 			public void run() {
 				handler.post(new Runnable() {
@@ -108,17 +111,15 @@ public class Runner extends Service {
 											tyear);
 									called = 1;
 								} else {
-									try {
-										called = 0;
-										Thread.sleep(2000);
-										alertUser(sender_name, sender, task,
-												frequency, priority, tday,
-												tmonth, tyear);
-										called = 1;
-									} catch (InterruptedException e) {
-
-										e.printStackTrace();
-									}
+									called = 0;
+									handler.postDelayed(new Runnable() {
+										public void run() {
+											alertUser(sender_name, sender, task,
+													frequency, priority, tday,
+													tmonth, tyear);
+											called = 1;
+										}
+									}, 2000);
 								}
 							}
 						}
@@ -139,7 +140,7 @@ public class Runner extends Service {
 
 				}
 			});
-			uc.startConnection("http://tasks.example/tb/retrieve-task.php");
+			uc.startConnection("https://tasks.example/tb/retrieve-task.php");
 		}
 	}
 
@@ -184,6 +185,11 @@ public class Runner extends Service {
 			alertDialogBuilder.setIcon(R.drawable.ic_launchertask);
 
 			MediaPlayer mPlayer = MediaPlayer.create(this, R.raw.tone);
+			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mPlayer.start();
 
 			Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -234,6 +240,7 @@ public class Runner extends Service {
 
 	@Override
 	public void onDestroy() {
+		timer.cancel();
 		super.onDestroy();
 		this.stopSelf();
 	}

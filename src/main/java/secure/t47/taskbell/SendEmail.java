@@ -18,7 +18,7 @@ public class SendEmail {
 		uc.setupValues("subject", sub);
 		uc.setupValues("message", msg);
 		uc.setupValues("name", name);
-		uc.startConnection("http://tasks.example/tb/sendemail.php");
+		uc.startConnection("https://tasks.example/tb/sendemail.php");
 	}
 
 }

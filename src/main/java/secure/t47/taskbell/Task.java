@@ -215,8 +215,9 @@ public class Task {
 		// matches() tests the whole string, so only exactly "2" takes this branch.
 		if(getReceivedTaskFrequency(i).matches("2")){
 			//update for weekly
+			// Day 31 counts as day 30, so it moves on to day 7 of the next month.
 			if(d==31){
-				d=1;
+				d=30;
 			}
 			
 			// For example, day 20 becomes 27 in the same month, and day 26 becomes 7-(30-26) = 3

@@ -39,6 +39,9 @@ public class TaskRunner extends Service {
 		
 		sm=new SendEmail(TaskRunner.this);
 		tss=new Tasksession(TaskRunner.this);
+		if(scanTask!=null){
+			scanTask.cancel();
+		}
 
 		scanTask = new TimerTask() {
 			@Override
@@ -70,7 +73,7 @@ public class TaskRunner extends Service {
 									// Overdue means one of two cases. With today's day at or past
 									// the stored day, the month and year must both be reached, or
 									// the year must be later. With an earlier day, the month must
-									// be later.
+									// be later, or the year must be later.
 									if(d>=td){
 										if(m>=tm && y>=ty){
 											//finally an overdue task
@@ -83,6 +86,8 @@ public class TaskRunner extends Service {
 										
 										if(m>tm && y>=ty){
 											//finally an overdue task
+											process(i);
+										}else if(y>ty){
 											process(i);
 										}
 										
@@ -107,23 +112,22 @@ public class TaskRunner extends Service {
 	}
 
 	/**
-	 * If an alert is already pending (called is 1), this waits 2 s on the handler's thread before
-	 * showing the next one. Either dialog button resets called to 0.
+	 * If an alert is already pending (called is 1), the next one is posted to the handler to show
+	 * 2 s later. Either dialog button resets called to 0.
 	 */
-	public void process(int i){
+	public void process(final int i){
 		
 		if(called==0){
 			alertUser(i);
 			called=1;
 		}else{
-			try{
-				called=0;
-				Thread.sleep(2000);
-				alertUser(i);
-				called=1;
-			}catch(InterruptedException e) {
-				e.printStackTrace();
-			}
+			called=0;
+			handler.postDelayed(new Runnable() {
+				public void run() {
+					alertUser(i);
+					called=1;
+				}
+			}, 2000);
 		}
 
 	}
@@ -139,6 +143,11 @@ public class TaskRunner extends Service {
 			String s1=task.getReceivedTaskName(i);
 			
 			MediaPlayer mPlayer = MediaPlayer.create(TaskRunner.this, R.raw.tone );
+			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mPlayer.start();
 			Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			// Vibrate for 400 ms
@@ -213,6 +222,12 @@ public class TaskRunner extends Service {
 			
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		t.cancel();
+		super.onDestroy();
 	}
 
 }

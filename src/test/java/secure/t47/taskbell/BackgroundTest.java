@@ -1,7 +1,9 @@
 package secure.t47.taskbell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 import static secure.t47.taskbell.App.account;
 import static secure.t47.taskbell.App.alertAfter;
@@ -16,8 +18,11 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -37,11 +43,13 @@ public class BackgroundTest {
 	Application app = RuntimeEnvironment.getApplication();
 	Tasksession session = new Tasksession(app);
 	Task task = new Task(app);
+	WebService service;
 	List<Map<String, String>> outbox;
 
 	@Before
 	public void startService() throws Exception {
-		outbox = WebService.start().outbox;
+		service = WebService.start();
+		outbox = service.outbox;
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
 				+ app.getPackageName() + "/" + R.raw.tone), new ShadowMediaPlayer.MediaInfo());
 	}
@@ -54,6 +62,20 @@ public class BackgroundTest {
 	static void sendTask(String uid, String what) throws Exception {
 		post("https://tasks.example/tb/create-task.php", "task", what, "toemail", "ann@mail.example", "freq",
 				"2", "prio", "3", "day", "5", "month", "2", "year", "2031", "api_key", uid);
+	}
+
+	static void idle(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	/** A second start leaves one scan task, and destroy stops the timer. */
+	static void restartThenDestroy(ServiceController<?> service, TimerTask first, Timer timer) {
+		service.startCommand(0, 2).destroy();
+		assertFalse(first.cancel());
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 1));
 	}
 
 	Map<String, String> mail(int count) throws Exception {
@@ -91,11 +113,19 @@ public class BackgroundTest {
 		assertEquals("Task accepted by Ann", accepted.get("subject"));
 
 		sendTask(bob, "Cut grass");
+		sendTask(bob, "Feed cat");
 		runner.process(0);
 		AlertDialog reject = alertAfter(accept);
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
 		reject.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals("Task rejected by Ann", mail(2).get("subject"));
 		assertEquals(1, task.getReceivedTaskCount());
+		idle(2);
+		assertEquals("Task : Feed cat", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals(List.of(), service.plain);
+
+		ServiceController<Runner> again = Robolectric.buildService(Runner.class).create().startCommand(0, 1);
+		restartThenDestroy(again, again.get().scanTask, again.get().timer);
 	}
 
 	TaskRunner scan() {
@@ -125,6 +155,8 @@ public class BackgroundTest {
 		task.AddReceivedTask("dan@mail.example", "Dan", "Swim", "2", "1", 20, 11, 2030);
 		task.AddReceivedTask("eve@mail.example", "Eve", "Pay", "3", "1", 1, 11, 2030);
 		scan();
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
+		idle(2);
 		List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
 		assertEquals(3, shown.size());
 		for (int i = 1; i <= 2; i++) {
@@ -135,6 +167,18 @@ public class BackgroundTest {
 				+ task.getReceivedTaskYear(3) + " " + task.getTaskStatus(3));
 		assertEquals("28/0/2031 0", task.getReceivedTaskDate(4) + "/" + task.getReceivedTaskMonth(4) + "/"
 				+ task.getReceivedTaskYear(4) + " " + task.getTaskStatus(4));
+
+		SystemClock.setCurrentTimeMillis(1925208000000L); // 2031-01-03: Run, due 2030-12-30, is overdue
+		scan();
+		assertEquals(4, ShadowDialog.getShownDialogs().size());
+		assertEquals("Is this task over?\nRun", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		SystemClock.setCurrentTimeMillis(1927627200000L); // 2031-01-31: a week on is 7 February
+		task.UpdateDate(3);
+		assertEquals("7/1/2031", task.getReceivedTaskDate(3) + "/" + task.getReceivedTaskMonth(3) + "/"
+				+ task.getReceivedTaskYear(3));
+
+		ServiceController<TaskRunner> again = Robolectric.buildService(TaskRunner.class).create().startCommand(0, 1);
+		restartThenDestroy(again, again.get().scanTask, again.get().t);
 	}
 
 	@Test

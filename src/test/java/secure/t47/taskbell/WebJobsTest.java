@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +32,11 @@ import stubserver.WebService;
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
 	static final String LOGIN = "https://tasks.example/tb/login.php";
+	WebService service;
 
 	@Before
 	public void startService() throws Exception {
-		WebService.start();
+		service = WebService.start();
 	}
 
 	static String message(AlertDialog dialog) {
@@ -101,5 +104,6 @@ public class WebJobsTest {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertArrayEquals(new String[] { "cy@mail.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals(1, contact.getContactCount());
+		assertEquals(List.of(), service.plain);
 	}
 }
