@@ -34,6 +34,8 @@ public class Runner extends Service {
 	SendEmail mailer;
 	Task receivedTasks;
 	int called = 0;
+	// Alerts posted to show later, each 2 s after the one before.
+	int waiting = 0;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -111,15 +113,17 @@ public class Runner extends Service {
 											tyear);
 									called = 1;
 								} else {
-									called = 0;
+									waiting++;
 									handler.postDelayed(new Runnable() {
 										public void run() {
+											waiting--;
+											called = 0;
 											alertUser(sender_name, sender, task,
 													frequency, priority, tday,
 													tmonth, tyear);
 											called = 1;
 										}
-									}, 2000);
+									}, 2000 * waiting);
 								}
 							}
 						}

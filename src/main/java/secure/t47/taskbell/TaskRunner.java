@@ -23,6 +23,8 @@ public class TaskRunner extends Service {
 	final Handler handler = new Handler();
 	Timer t = new Timer();
 	int called=0;
+	// Alerts posted to show later, each 2 s after the one before.
+	int waiting=0;
 	Task task;
 	int count,td,tm,ty;
 	Context ctx;
@@ -113,7 +115,7 @@ public class TaskRunner extends Service {
 
 	/**
 	 * If an alert is already pending (called is 1), the next one is posted to the handler to show
-	 * 2 s later. Either dialog button resets called to 0.
+	 * 2 s after the one before. Either dialog button resets called to 0.
 	 */
 	public void process(final int i){
 		
@@ -121,13 +123,15 @@ public class TaskRunner extends Service {
 			alertUser(i);
 			called=1;
 		}else{
-			called=0;
+			waiting++;
 			handler.postDelayed(new Runnable() {
 				public void run() {
+					waiting--;
+					called=0;
 					alertUser(i);
 					called=1;
 				}
-			}, 2000);
+			}, 2000*waiting);
 		}
 
 	}

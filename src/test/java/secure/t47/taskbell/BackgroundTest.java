@@ -114,6 +114,7 @@ public class BackgroundTest {
 
 		sendTask(bob, "Cut grass");
 		sendTask(bob, "Feed cat");
+		sendTask(bob, "Mow lawn");
 		runner.process(0);
 		AlertDialog reject = alertAfter(accept);
 		assertEquals(2, ShadowDialog.getShownDialogs().size());
@@ -122,6 +123,8 @@ public class BackgroundTest {
 		assertEquals(1, task.getReceivedTaskCount());
 		idle(2);
 		assertEquals("Task : Feed cat", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		idle(2);
+		assertEquals("Task : Mow lawn", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		assertEquals(List.of(), service.plain);
 
 		ServiceController<Runner> again = Robolectric.buildService(Runner.class).create().startCommand(0, 1);
