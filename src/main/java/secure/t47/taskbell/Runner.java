@@ -117,7 +117,6 @@ public class Runner extends Service {
 									handler.postDelayed(new Runnable() {
 										public void run() {
 											waiting--;
-											called = 0;
 											alertUser(sender_name, sender, task,
 													frequency, priority, tday,
 													tmonth, tyear);

@@ -127,7 +127,6 @@ public class TaskRunner extends Service {
 			handler.postDelayed(new Runnable() {
 				public void run() {
 					waiting--;
-					called=0;
 					alertUser(i);
 					called=1;
 				}
