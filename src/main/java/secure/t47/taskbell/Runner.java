@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class Runner extends Service {
 	final Handler handler = new Handler();
 	Timer timer = new Timer();
-	TimerTask scanTask, pollTask;
+	TimerTask scanTask;
 	Tasksession session;
 	SendEmail mailer;
 	Task receivedTasks;

@@ -21,16 +21,15 @@ import java.util.TimerTask;
  */
 public class TaskRunner extends Service {
 	final Handler handler = new Handler();
-	Timer t = new Timer();
+	Timer timer = new Timer();
 	int called=0;
 	// Alerts posted to show later, each 2 s after the one before.
 	int waiting=0;
 	Task task;
 	int count,td,tm,ty;
-	Context ctx;
-	Tasksession tss;
-	SendEmail sm;
-	TimerTask scanTask, tvtask;
+	Tasksession session;
+	SendEmail mailer;
+	TimerTask scanTask;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -39,8 +38,8 @@ public class TaskRunner extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
-		sm=new SendEmail(TaskRunner.this);
-		tss=new Tasksession(TaskRunner.this);
+		mailer=new SendEmail(TaskRunner.this);
+		session=new Tasksession(TaskRunner.this);
 		if(scanTask!=null){
 			scanTask.cancel();
 		}
@@ -109,7 +108,7 @@ public class TaskRunner extends Service {
 		};
 
 		// The first scan runs after 60 s. An interval of 600 gives one scan every 60 s.
-		t.schedule(scanTask, 60000, tss.getInterval()*100);
+		timer.schedule(scanTask, 60000, session.getInterval()*100);
 		return START_STICKY;  
 	}
 
@@ -138,12 +137,12 @@ public class TaskRunner extends Service {
 	public void alertUser(final int i){
 		
 		// When the session is not active, no alert is shown.
-		if(tss.isActive()){
+		if(session.isActive()){
 			
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-			String s=task.getReceivedTaskFname(i);
-			String s1=task.getReceivedTaskName(i);
+			String senderName=task.getReceivedTaskFname(i);
+			String taskName=task.getReceivedTaskName(i);
 			
 			MediaPlayer mPlayer = MediaPlayer.create(TaskRunner.this, R.raw.tone );
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -155,11 +154,11 @@ public class TaskRunner extends Service {
 			Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			// Vibrate for 400 ms
 			v.vibrate(400);
-			alertDialogBuilder.setTitle(s+":");
+			alertDialogBuilder.setTitle(senderName+":");
 
 			// set dialog message
 			alertDialogBuilder
-			.setMessage("Is this task over?\n"+s1)
+			.setMessage("Is this task over?\n"+taskName)
 			.setIcon(R.drawable.ic_launchertask)
 			.setPositiveButton("Completed",new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int id) {
@@ -173,9 +172,9 @@ public class TaskRunner extends Service {
 						// if the commit succeeded.
 						if(task.ComplettedTask(i)){
 							//notify the task's sender
-							sm.sendEmailToUser(task.getReceivedTaskFrom(i), task.getReceivedTaskFname(i),
-									"Task completed by "+tss.get("name"),
-									"Task: ("+task.getReceivedTaskName(i)+") successfully completed by "+tss.get("name")+" ("+tss.get("email")+")");
+							mailer.sendEmailToUser(task.getReceivedTaskFrom(i), task.getReceivedTaskFname(i),
+									"Task completed by "+session.get("name"),
+									"Task: ("+task.getReceivedTaskName(i)+") successfully completed by "+session.get("name")+" ("+session.get("email")+")");
 							dialog.dismiss();
 						}
 
@@ -188,13 +187,13 @@ public class TaskRunner extends Service {
 							dialog.dismiss();
 							//notify the task's sender
 							if(task.getReceivedTaskFrequency(i).matches("2")){
-								sm.sendEmailToUser(task.getReceivedTaskFrom(i), task.getReceivedTaskFname(i),
-										"Task completed by "+tss.get("name"),
-										"Task: ("+task.getReceivedTaskName(i)+") completed for this week by "+tss.get("name")+" ("+tss.get("email")+")");
+								mailer.sendEmailToUser(task.getReceivedTaskFrom(i), task.getReceivedTaskFname(i),
+										"Task completed by "+session.get("name"),
+										"Task: ("+task.getReceivedTaskName(i)+") completed for this week by "+session.get("name")+" ("+session.get("email")+")");
 							}else{
-								sm.sendEmailToUser(task.getReceivedTaskFrom(i), task.getReceivedTaskFname(i),
-										"Task completed by "+tss.get("name"),
-										"Task: ("+task.getReceivedTaskName(i)+") completed for this month by "+tss.get("name")+" ("+tss.get("email")+")");
+								mailer.sendEmailToUser(task.getReceivedTaskFrom(i), task.getReceivedTaskFname(i),
+										"Task completed by "+session.get("name"),
+										"Task: ("+task.getReceivedTaskName(i)+") completed for this month by "+session.get("name")+" ("+session.get("email")+")");
 							}
 						}
 
@@ -229,7 +228,7 @@ public class TaskRunner extends Service {
 
 	@Override
 	public void onDestroy() {
-		t.cancel();
+		timer.cancel();
 		super.onDestroy();
 	}
 

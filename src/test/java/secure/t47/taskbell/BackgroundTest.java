@@ -133,7 +133,7 @@ public class BackgroundTest {
 
 	TaskRunner scan() {
 		TaskRunner runner = Robolectric.buildService(TaskRunner.class).create().startCommand(0, 1).get();
-		runner.t.cancel();
+		runner.timer.cancel();
 		runner.scanTask.run();
 		shadowOf(Looper.getMainLooper()).idle();
 		return runner;
@@ -181,7 +181,7 @@ public class BackgroundTest {
 				+ task.getReceivedTaskYear(3));
 
 		ServiceController<TaskRunner> again = Robolectric.buildService(TaskRunner.class).create().startCommand(0, 1);
-		restartThenDestroy(again, again.get().scanTask, again.get().t);
+		restartThenDestroy(again, again.get().scanTask, again.get().timer);
 	}
 
 	@Test
