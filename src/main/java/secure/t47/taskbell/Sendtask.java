@@ -41,20 +41,20 @@ import net.pelrolio.usetoconnect.UserConnection;
  */
 public class Sendtask extends ActionBarActivity implements OnClickListener {
 
-	RadioGroup rg1, rg2,rg3;
-	RadioButton rb1, rb2, rb3, rb4,rb5,rb6,now,later;
-	SecretBox sb;
-	SecretResponse sr;
+	RadioGroup frequencyGroup, priorityGroup,whenGroup;
+	RadioButton onceButton, weeklyButton, monthlyButton, normalButton,mediumButton,highButton,now,later;
+	SecretBox secretBox;
+	SecretResponse secretResponse;
 	String frequency,priority;
-	ImageView iv;
-	Contact ct;
-	Tasksession ts;
-	TextView date;
+	ImageView contactsImage;
+	Contact contact;
+	Tasksession session;
+	TextView dateLabel;
 	
-	EditText ed1, ed2,ed3;
+	EditText emailField, taskField,dateField;
 	Dialog mDialog;
-	Task t;
-	Button ok;
+	Task sentTasks;
+	Button sendButton;
 	Boolean emailchk = false;
 	String month="", day="", year="";
 	static final int DATE_PICKER_ID = 1111; 
@@ -68,13 +68,13 @@ public class Sendtask extends ActionBarActivity implements OnClickListener {
 		ActionBar bar = getActionBar();
 		bar.setIcon(R.drawable.rsz_unnamed);
 
-		sb = new SecretBox();
-		ts = new Tasksession(this);
+		secretBox = new SecretBox();
+		session = new Tasksession(this);
 		// Sent as "1", "2" or "3". "1" is used until a radio button changes it.
 		frequency = "1";
 		priority="1";
-		t = new Task(this);
-		ct = new Contact(this);
+		sentTasks = new Task(this);
+		contact = new Contact(this);
 		
 		bar.setDisplayUseLogoEnabled(false);
 		bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#9F7504")));
@@ -91,50 +91,50 @@ public class Sendtask extends ActionBarActivity implements OnClickListener {
 		mDialog.getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.TRANSPARENT));
 
-		ed1 = (EditText) findViewById(R.id.editText1);
-		iv=(ImageView)findViewById(R.id.imageView1);
-		date=(TextView)findViewById(R.id.textView12);
-		ed2 = (EditText) findViewById(R.id.editText2);
-		ed3 = (EditText) findViewById(R.id.editText3);
-		rg1 = (RadioGroup) findViewById(R.id.radioGroup1);
-		rg2 = (RadioGroup) findViewById(R.id.radioGroup2);
-		rg3= (RadioGroup) findViewById(R.id.radioGroup3);
-		rb1 = (RadioButton) findViewById(R.id.radio0);
-		rb2 = (RadioButton) findViewById(R.id.radio1);
-		rb3 = (RadioButton) findViewById(R.id.radio2);
-		rb4 = (RadioButton) findViewById(R.id.radio00);
-		rb5 = (RadioButton) findViewById(R.id.radio11);
-		rb6 = (RadioButton) findViewById(R.id.radioButton1);
+		emailField = (EditText) findViewById(R.id.editText1);
+		contactsImage=(ImageView)findViewById(R.id.imageView1);
+		dateLabel=(TextView)findViewById(R.id.textView12);
+		taskField = (EditText) findViewById(R.id.editText2);
+		dateField = (EditText) findViewById(R.id.editText3);
+		frequencyGroup = (RadioGroup) findViewById(R.id.radioGroup1);
+		priorityGroup = (RadioGroup) findViewById(R.id.radioGroup2);
+		whenGroup= (RadioGroup) findViewById(R.id.radioGroup3);
+		onceButton = (RadioButton) findViewById(R.id.radio0);
+		weeklyButton = (RadioButton) findViewById(R.id.radio1);
+		monthlyButton = (RadioButton) findViewById(R.id.radio2);
+		normalButton = (RadioButton) findViewById(R.id.radio00);
+		mediumButton = (RadioButton) findViewById(R.id.radio11);
+		highButton = (RadioButton) findViewById(R.id.radioButton1);
 		now= (RadioButton) findViewById(R.id.now);
 		later= (RadioButton) findViewById(R.id.later);
-		ok = (Button) findViewById(R.id.button1);
-		ok.setOnClickListener(this);
+		sendButton = (Button) findViewById(R.id.button1);
+		sendButton.setOnClickListener(this);
 
 		// 0 means no contact was passed. Otherwise that contact's email fills the recipient field.
 		int id = this.getIntent().getIntExtra("id", 0);
 
 		if (id != 0)
-			ed1.setText(ct.getContactEmail(id));
+			emailField.setText(contact.getContactEmail(id));
 		
-		date.setVisibility(View.GONE);
-		ed3.setVisibility(View.GONE);
+		dateLabel.setVisibility(View.GONE);
+		dateField.setVisibility(View.GONE);
 		
-		rg2.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+		priorityGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// If no button matches, the previous priority is kept.
-				if(rb4.isChecked()){
+				if(normalButton.isChecked()){
 					priority="1";
-				}else if(rb5.isChecked()){
+				}else if(mediumButton.isChecked()){
 					priority="2";
-				}else if(rb6.isChecked()){
+				}else if(highButton.isChecked()){
 					priority="3";
 				}
 			}
 		});
 		
-		ed3.setOnClickListener(new OnClickListener() {
+		dateField.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -152,13 +152,13 @@ public class Sendtask extends ActionBarActivity implements OnClickListener {
     month=month+today.month;
     year=year+today.year;
 		
-		rg3.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+		whenGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if(now.isChecked()){
-					date.setVisibility(View.GONE);
-					ed3.setVisibility(View.GONE);
+					dateLabel.setVisibility(View.GONE);
+					dateField.setVisibility(View.GONE);
 		    Time today = new Time(Time.getCurrentTimezone());
 		    today.setToNow();
 		    // Switching back to "now" discards any date picked under "later".
@@ -166,38 +166,38 @@ public class Sendtask extends ActionBarActivity implements OnClickListener {
 		    month=""+today.month;
 		    year=""+today.year;
 				}else if(later.isChecked()){
-					date.setVisibility(View.VISIBLE);
-					ed3.setVisibility(View.VISIBLE);
+					dateLabel.setVisibility(View.VISIBLE);
+					dateField.setVisibility(View.VISIBLE);
 				}
 			}
 		});
 		
 		
-		rg1.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+		frequencyGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// If no button matches, the previous frequency is kept.
-				if (rb1.isChecked()) {
+				if (onceButton.isChecked()) {
 					frequency = "1";
-				} else if (rb2.isChecked()) {
+				} else if (weeklyButton.isChecked()) {
 					frequency = "2";
-				} else if (rb3.isChecked()) {
+				} else if (monthlyButton.isChecked()) {
 					frequency = "3";
 				}
 			}
 		});
 
-		ed1.setOnFocusChangeListener(new OnFocusChangeListener() {
+		emailField.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				// Runs on both gaining and losing focus, and only when the field is not empty.
-				if (ed1.getText().length() > 0) {
+				if (emailField.getText().length() > 0) {
 					String pattern = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
-					boolean valid = ed1.getText().toString().matches(pattern);
+					boolean valid = emailField.getText().toString().matches(pattern);
 					if (valid) {
-						emailcheck(ed1.getText().toString());
+						emailcheck(emailField.getText().toString());
 					} else {
 						Toast.makeText(Sendtask.this, "Enter a valid email id",
 								Toast.LENGTH_LONG).show();
@@ -207,7 +207,7 @@ public class Sendtask extends ActionBarActivity implements OnClickListener {
 		});
 	
 		
-		iv.setOnClickListener(new OnClickListener() {
+		contactsImage.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -229,7 +229,7 @@ public class Sendtask extends ActionBarActivity implements OnClickListener {
 		   day = selectedDay+"";
 		    selectedMonth+=1;
 		   
-		   ed3.setText(day+"-"+selectedMonth+"-"+year);
+		   dateField.setText(day+"-"+selectedMonth+"-"+year);
 		 
 		  }
 		 };
@@ -266,12 +266,12 @@ public class Sendtask extends ActionBarActivity implements OnClickListener {
 
 
 	/**
-	 * Asks the server whether the address is registered. The value sent is read from ed1.
+	 * Asks the server whether the address is registered. The value sent is read from emailField.
 	 */
 	public void emailcheck(String email) {
 
 		UserConnection uc = new UserConnection(1);
-		uc.setupValues("email", ed1.getText().toString());
+		uc.setupValues("email", emailField.getText().toString());
 		@SuppressWarnings("deprecation")
 		ConnectionStatusListener csl = new ConnectionStatusListener() {
 			@Override
@@ -286,9 +286,9 @@ public class Sendtask extends ActionBarActivity implements OnClickListener {
 
 			@Override
 			public void onStop(String result) {
-				sr = sb.CreateResponse(result);
+				secretResponse = secretBox.CreateResponse(result);
 				
-				String val = sr
+				String val = secretResponse
 						.ExtractData("response_code");
 				// matches() needs the whole string to equal "1" or "0". Any other code leaves
 				// emailchk unchanged.
@@ -319,9 +319,9 @@ public class Sendtask extends ActionBarActivity implements OnClickListener {
 		TextView tv = (TextView) dialog.findViewById(R.id.textView1);
 		// Contacts are read by ids 1 to count, so ids are expected to run without gaps from 1. A
 		// list row's position plus 1 is the same id.
-		final Contact ct = new Contact(this);
+		final Contact contact = new Contact(this);
 
-		int count = ct.getContactCount();
+		int count = contact.getContactCount();
 		String[] name = new String[count];
 		String[] email = new String[count];
 
@@ -338,8 +338,8 @@ public class Sendtask extends ActionBarActivity implements OnClickListener {
 		}
 
 		for (int i = 1; i <= count; i++) {
-			name[i - 1] = ct.getContactName(i);
-			email[i - 1] = ct.getContactEmail(i);
+			name[i - 1] = contact.getContactName(i);
+			email[i - 1] = contact.getContactEmail(i);
 		}
 		CustomList2 adapter = new CustomList2(this, name, email);
 		lv.setAdapter(adapter);
@@ -348,7 +348,7 @@ public class Sendtask extends ActionBarActivity implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long rowId) {
-				ed1.setText(ct.getContactEmail(position + 1));
+				emailField.setText(contact.getContactEmail(position + 1));
 				dialog.dismiss();
 			}
 
@@ -371,7 +371,7 @@ public class Sendtask extends ActionBarActivity implements OnClickListener {
 		uc.setupValues("day", day);
 		uc.setupValues("month", month);
 		uc.setupValues("year", year);
-		uc.setupValues("api_key", ts.get("uid"));
+		uc.setupValues("api_key", session.get("uid"));
 		
 		
 		@SuppressWarnings("deprecation")
@@ -391,15 +391,15 @@ public class Sendtask extends ActionBarActivity implements OnClickListener {
 			@Override
 			public void onStop(String result) {
 				mDialog.dismiss();
-				sr = sb.CreateResponse(result);
-				String mresp = sr
+				secretResponse = secretBox.CreateResponse(result);
+				String mresp = secretResponse
 						.ExtractData("response_code");
 				if (mresp.matches("1")) {
 					// month always holds digits because it was built from an int. Adding 1 saves
 					// the date 1-based, matching the picker text.
-					int jm = Integer.parseInt(month)+1;
-					if (t.AddSentTask(ed1.getText().toString().trim(), ed2.getText()
-							.toString(), frequency, priority, day+"-"+jm+"-"
+					int savedMonth = Integer.parseInt(month)+1;
+					if (sentTasks.AddSentTask(emailField.getText().toString().trim(), taskField.getText()
+							.toString(), frequency, priority, day+"-"+savedMonth+"-"
 							+year)) {
 							Toast.makeText(getApplicationContext(), "Task sent successfully",
 									Toast.LENGTH_SHORT).show();
@@ -420,8 +420,8 @@ public class Sendtask extends ActionBarActivity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		
-		if (ed1.getText().length() > 0 && ed2.getText().length() > 0) {
-			sendtask(ed1.getText().toString(), ed2.getText().toString()
+		if (emailField.getText().length() > 0 && taskField.getText().length() > 0) {
+			sendtask(emailField.getText().toString(), taskField.getText().toString()
 					, frequency, priority,day,month,year);
 		} else {
 			AlertShow("Task can't be sent due to following error:\n One of the Text-field is blank.");
