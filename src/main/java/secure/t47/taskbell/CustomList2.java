@@ -10,27 +10,27 @@ import android.widget.TextView;
 
 public class CustomList2 extends ArrayAdapter<String>{
 private final Activity context;
-private final String[] web,email;
+private final String[] titles,email;
 
 public CustomList2(Activity context,
-                      String[] web,String[] email) {
-                super(context, R.layout.list_single, web);
+                      String[] titles,String[] email) {
+                super(context, R.layout.list_single, titles);
                 this.context = context;
-                this.web = web;
+                this.titles = titles;
                 this.email = email;
         }
         @Override
         public View getView(int position, View view, ViewGroup parent) {
                 LayoutInflater inflater = context.getLayoutInflater();
                 View rowView = inflater.inflate(R.layout.list_single, null, true);
-             TextView Title = (TextView) rowView.findViewById(R.id.title);
-             TextView fre = (TextView) rowView.findViewById(R.id.rating);
-             TextView prio = (TextView) rowView.findViewById(R.id.genre);
-             ImageView thum = (ImageView) rowView.findViewById(R.id.thumbnail);
-             thum.setBackgroundResource(R.drawable.idcont);
-             Title.setText(web[position]);
-             prio.setText("");
-             fre.setText(email[position]);      
+             TextView titleView = (TextView) rowView.findViewById(R.id.title);
+             TextView emailView = (TextView) rowView.findViewById(R.id.rating);
+             TextView spareView = (TextView) rowView.findViewById(R.id.genre);
+             ImageView thumbnail = (ImageView) rowView.findViewById(R.id.thumbnail);
+             thumbnail.setBackgroundResource(R.drawable.idcont);
+             titleView.setText(titles[position]);
+             spareView.setText("");
+             emailView.setText(email[position]);      
         return rowView;
         }
 }

@@ -9,16 +9,16 @@ import android.widget.TextView;
 
 public class CustomList3 extends ArrayAdapter<String>{
 private final Activity context;
-private final String[] web,frequency,priority;
+private final String[] titles,frequency,priority;
 private final int val,status[];
 
 
 public CustomList3(Activity context,int val,
-                      String[] web,  String[] frequency,  String[] priority,
+                      String[] titles,  String[] frequency,  String[] priority,
                       int status[]) {
-                super(context, R.layout.list_single, web);
+                super(context, R.layout.list_single, titles);
                 this.context = context;
-                this.web = web;
+                this.titles = titles;
                 this.val = val;
                 this.frequency = frequency;
                 this.priority = priority;
@@ -28,28 +28,28 @@ public CustomList3(Activity context,int val,
         public View getView(int position, View view, ViewGroup parent) {
                 LayoutInflater inflater = context.getLayoutInflater();
                 View rowView = inflater.inflate(R.layout.list_single, null, true);
-             TextView Title = (TextView) rowView.findViewById(R.id.title);
-             TextView fre = (TextView) rowView.findViewById(R.id.rating);
-             TextView prio = (TextView) rowView.findViewById(R.id.genre);
-             TextView t1 = (TextView) rowView.findViewById(R.id.textView1);
-             TextView st = (TextView) rowView.findViewById(R.id.status);
-             t1.setVisibility(View.VISIBLE);
-             st.setVisibility(View.VISIBLE);
+             TextView titleView = (TextView) rowView.findViewById(R.id.title);
+             TextView frequencyView = (TextView) rowView.findViewById(R.id.rating);
+             TextView priorityView = (TextView) rowView.findViewById(R.id.genre);
+             TextView statusLabel = (TextView) rowView.findViewById(R.id.textView1);
+             TextView statusView = (TextView) rowView.findViewById(R.id.status);
+             statusLabel.setVisibility(View.VISIBLE);
+             statusView.setVisibility(View.VISIBLE);
 	     String stats[] = {"Pending","Completed","For this Week","For this month"};
-             String p1[] = {"Normal","Medium","High"};
-             String f1[] = {"Once","weekly","Monthly"};
+             String priorities[] = {"Normal","Medium","High"};
+             String frequencies[] = {"Once","weekly","Monthly"};
              int f,p;
              f = Integer.parseInt(frequency[position]);
              p = Integer.parseInt(priority[position]);
              if(val == 0) {
-                 st.setText(stats[status[position]]);
-                 Title.setText("From: "+web[position]);
-                 fre.setText("Frequency: "+f1[f-1]);
-                 prio.setText("priority: "+p1[p-1]);
+                 statusView.setText(stats[status[position]]);
+                 titleView.setText("From: "+titles[position]);
+                 frequencyView.setText("Frequency: "+frequencies[f-1]);
+                 priorityView.setText("priority: "+priorities[p-1]);
              }else if(val == 1){
-                 Title.setText("To: "+web[position]);
-                 fre.setText("Frequency: "+f1[f-1]);
-                 prio.setText("Priority: "+p1[p-1]);
+                 titleView.setText("To: "+titles[position]);
+                 frequencyView.setText("Frequency: "+frequencies[f-1]);
+                 priorityView.setText("Priority: "+priorities[p-1]);
              }
         return rowView;
         }

@@ -35,33 +35,33 @@ public class Detail extends ActionBarActivity {
 		spareView = (TextView) findViewById(R.id.textView17);
 		dateView = (TextView) findViewById(R.id.textView18);
 		task = new Task(this);
-		String p1[] = { "Normal", "Medium", "High" };
-		String f1[] = { "Once", "weekly", "Monthly" };
+		String priorities[] = { "Normal", "Medium", "High" };
+		String frequencies[] = { "Once", "weekly", "Monthly" };
 		if (i.getIntExtra("what", 0) == 0) {
 			directionView.setText("From email");
 			int status = 0, d, m, y;
 			int id = i.getIntExtra("id", 1);
-			String s2, s1, s3,s4;
-			s3 = task.getReceivedTaskFrequency(id);
-			s2 = task.getReceivedTaskName(id);
-			s4 = task.getReceivedTaskPriority(id);
-			s1 = task.getReceivedTaskFrom(id);
-			if (s3.matches("1")) {
+			String taskName, from, frequency, priority;
+			frequency = task.getReceivedTaskFrequency(id);
+			taskName = task.getReceivedTaskName(id);
+			priority = task.getReceivedTaskPriority(id);
+			from = task.getReceivedTaskFrom(id);
+			if (frequency.matches("1")) {
 				status = task.getTaskStatus(id);
 			} else {
-				status = findStat(id, Integer.parseInt(s3));
+				status = findStat(id, Integer.parseInt(frequency));
 			}
 			d = task.getReceivedTaskDate(id);
 			m = task.getReceivedTaskMonth(id) + 1;
 			y = task.getReceivedTaskYear(id);
-			int f = Integer.parseInt(s3);
-			int p = Integer.parseInt(s4);
+			int f = Integer.parseInt(frequency);
+			int p = Integer.parseInt(priority);
 			String stats[] = { "Pending", "Completed", "Completed for this Week",
 					"Completed for this month" };
-			nameView.setText(s1 + "(" + task.getReceivedTaskFname(id) + ")");
-			taskNameView.setText(s2);
-			frequencyView.setText(f1[f - 1]);
-			priorityView.setText(p1[p - 1]);
+			nameView.setText(from + "(" + task.getReceivedTaskFname(id) + ")");
+			taskNameView.setText(taskName);
+			frequencyView.setText(frequencies[f - 1]);
+			priorityView.setText(priorities[p - 1]);
 			statusView.setText(stats[status]);
 			dateView.setText(d + "/" + m + "/" + y);
 		} else {
@@ -69,18 +69,18 @@ public class Detail extends ActionBarActivity {
 			statusView.setVisibility(View.GONE);
 			directionView.setText("To email");
 			int id = i.getIntExtra("id", 1);
-			String s2, s1, s3,s4,date;
-			s3 = task.getSentTaskFrequency(id);
-			s2 = task.getSentTaskName(id);
-			s4 = task.getSentTaskPriority(id);
-			s1 = task.getSentTaskTo(id);
+			String taskName, to, frequency, priority, date;
+			frequency = task.getSentTaskFrequency(id);
+			taskName = task.getSentTaskName(id);
+			priority = task.getSentTaskPriority(id);
+			to = task.getSentTaskTo(id);
 			date = task.getSentTaskDuedate(id);
-			int f = Integer.parseInt(s3);
-			int p = Integer.parseInt(s4);
-			nameView.setText(s1);
-			taskNameView.setText(s2);
-			frequencyView.setText(f1[f - 1]);
-			priorityView.setText(p1[p - 1]);
+			int f = Integer.parseInt(frequency);
+			int p = Integer.parseInt(priority);
+			nameView.setText(to);
+			taskNameView.setText(taskName);
+			frequencyView.setText(frequencies[f - 1]);
+			priorityView.setText(priorities[p - 1]);
 			dateView.setText(date);
 		}
 	}
