@@ -49,7 +49,7 @@ public class Addcontact extends ActionBarActivity implements View.OnClickListene
 		mDialog.setContentView(R.layout.dialog);
 		mDialog.setCancelable(false);
 		mDialog.getWindow().getAttributes().windowAnimations = R.style.dialog;
-		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		submitButton = (Button) findViewById(R.id.button1);
 		submitButton.setOnClickListener(this);
 		contact = new Contact(this);

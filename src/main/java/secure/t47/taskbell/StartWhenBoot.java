@@ -18,7 +18,7 @@ public class StartWhenBoot extends BroadcastReceiver {
 		// isMyServiceRunning reads this field, so it must be set before that call.
 		this.context = context;
 		ts = new Tasksession(context);
-		if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction()) && ts.isActive()) {
+		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) && ts.isActive()) {
 			// Each service is checked on its own, so one already running is not started a second
 			// time.
 			if (!isMyServiceRunning(Runner.class)) {
