@@ -100,7 +100,6 @@ public class UserConnection {
                 HttpResponse response = httpclient.execute(httpPost);
                 HttpEntity entity = response.getEntity();
                 result = EntityUtils.toString(entity);
-                result = result;
             } catch (Exception e) {
             	result = e.getMessage() != null ? e.getMessage() : e.toString();
             	error=1;

@@ -64,7 +64,7 @@ public class Register extends ActionBarActivity implements View.OnClickListener 
 
 		for (int i = 0; i < locales.length; i++) {
 			Locale l = new Locale("", locales[i]);
-			countries[i] = l.getDisplayName().toString();
+			countries[i] = l.getDisplayName();
 		}
 		Log.d("country", countries[56]);
 

@@ -30,7 +30,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.Calendar;
-import java.util.Locale;
 
 import net.pelrolio.usetoconnect.ConnectionStatusListener;
 import net.pelrolio.usetoconnect.UserConnection;
@@ -138,7 +137,6 @@ public class Sendtask extends ActionBarActivity implements OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				Calendar.getInstance(Locale.US);
 				showDialog(DATE_PICKER_ID);
 			}
 		});
@@ -272,7 +270,6 @@ public class Sendtask extends ActionBarActivity implements OnClickListener {
 
 		UserConnection uc = new UserConnection(1);
 		uc.setupValues("email", emailField.getText().toString());
-		@SuppressWarnings("deprecation")
 		ConnectionStatusListener csl = new ConnectionStatusListener() {
 			@Override
 			public void onError(String error) {
@@ -374,7 +371,6 @@ public class Sendtask extends ActionBarActivity implements OnClickListener {
 		uc.setupValues("api_key", session.get("uid"));
 		
 		
-		@SuppressWarnings("deprecation")
 		ConnectionStatusListener csl = new ConnectionStatusListener() {
 			@Override
 			public void onError(String error) {
