@@ -37,7 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubserver.WebService;
 
-/** J8 to J11: the services and receivers, against the stand-in web service. */
+/** The services and receivers, against the stand-in web service. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 	Application app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.WebService;
 
-/** J1, J5, J6: signing in at Main, sending a task, the lists. */
+/** Signing in at Main, sending a task, the lists. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	Application app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.WebService;
 
-/** J2 to J4: registering and adding a contact, against the stand-in web service. */
+/** Registering and adding a contact, against the stand-in web service. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
 	static final String LOGIN = "https://tasks.example/tb/login.php";
