@@ -111,25 +111,25 @@ public class Registerringscoop extends ActionBarActivity implements
 					LayoutInflater inflater = getLayoutInflater();
 					View layout = inflater.inflate(R.layout.repass, null);
 					alert.setView(layout);
-					final EditText input1 = (EditText) layout.findViewById(R.id.editText1);
-					final EditText input2 = (EditText) layout.findViewById(R.id.editText2);
+					final EditText newPassword = (EditText) layout.findViewById(R.id.editText1);
+					final EditText confirmPassword = (EditText) layout.findViewById(R.id.editText2);
 
 					alert.setTitle("Create password for taskbell");
 
 					alert.setPositiveButton("Yes",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
-									if (input1.getText().length() > 7) {
+									if (newPassword.getText().length() > 7) {
 
-										if (input1
+										if (newPassword
 												.getText()
 												.toString()
 												.equals(
-														input2.getText()
+														confirmPassword.getText()
 																.toString())) {
 											dialog.dismiss();
 											done(name, phone, country,
-													input1.getText()
+													newPassword.getText()
 															.toString());
 										} else {
 											AlertShow("Your passwords dont match","Taskbell registeration");
