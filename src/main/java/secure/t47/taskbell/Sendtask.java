@@ -316,8 +316,6 @@ public class Sendtask extends ActionBarActivity implements OnClickListener {
 		TextView tv = (TextView) dialog.findViewById(R.id.textView1);
 		// Contacts are read by ids 1 to count, so ids are expected to run without gaps from 1. A
 		// list row's position plus 1 is the same id.
-		final Contact contact = new Contact(this);
-
 		int count = contact.getContactCount();
 		String[] name = new String[count];
 		String[] email = new String[count];
